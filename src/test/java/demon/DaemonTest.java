@@ -8,11 +8,14 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -75,6 +78,23 @@ class DaemonTest {
         assertEquals(sx, d.sx);
         assertEquals(sy, d.sy);
         assertFalse(Arrays.equals(before, pixels(d.crit.getPanel())));
+    }
+
+    @Test
+    void aPressInTheMassPlotMovesTheSource() throws Exception {
+        Daemon d = new Daemon();
+        d.main();
+        int[] before = redPixels(d.crit.getPanel());
+        JPanel mass = d.caus.getPanel();
+        Component plot = ((BorderLayout) mass.getLayout()).getLayoutComponent(BorderLayout.CENTER);
+        // the mass plot spans [-1,1]: pixel (150,75) of 300 is (0,0.5), to within a pixel
+        onEdt(() -> plot.dispatchEvent(new MouseEvent(plot, MouseEvent.MOUSE_PRESSED, 0,
+            InputEvent.BUTTON1_DOWN_MASK, 150, 75, 1, false, MouseEvent.BUTTON1)));
+        assertEquals(0.0, d.sx, 2.0 / 299);
+        assertEquals(0.5, d.sy, 2.0 / 299);
+        int[] after = redPixels(d.crit.getPanel());
+        assertTrue(after.length > 0);
+        assertFalse(Arrays.equals(before, after));
     }
 
     @Test
@@ -150,5 +170,13 @@ class DaemonTest {
 
     static int count(Component c, Color color) throws Exception {
         return (int) Arrays.stream(pixels(c)).filter(p -> p == color.getRGB()).count();
+    }
+
+    /**
+     * Indices of the red pixels.
+     */
+    static int[] redPixels(Component c) throws Exception {
+        int[] p = pixels(c);
+        return java.util.stream.IntStream.range(0, p.length).filter(i -> p[i] == Color.red.getRGB()).toArray();
     }
 }
