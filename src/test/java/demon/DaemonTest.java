@@ -2,6 +2,8 @@ package demon;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.applet.AppletContext;
+import java.applet.AppletStub;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
@@ -10,9 +12,13 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
+import java.net.URL;
 import java.util.Arrays;
 
+import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -114,6 +120,32 @@ class DaemonTest {
             JLabel title = (JLabel) find(c, JLabel.class);
             assertFalse(title != null && title.getText().equals("arrival time"));
         }
+    }
+
+    @Test
+    void anAppletHostGetsAButtonThatOpensTheWindow() throws Exception {
+        Daemon d = new Daemon();
+        d.setStub(new AppletStub() {
+            public boolean isActive() { return true; }
+            public URL getDocumentBase() { return null; }
+            public URL getCodeBase() { return null; }
+            public String getParameter(String name) { return name.equals("basemodel") ? "fudge" : null; }
+            public AppletContext getAppletContext() { return null; }
+            public void appletResize(int width, int height) { }
+        });
+        d.init();
+        assertEquals(2, d.mode());
+        JButton button = (JButton) find(d.getContentPane(), JButton.class);
+        assertEquals("Show Daemon window", button.getText());
+        assertNull(window());
+        onEdt(button::doClick);
+        JFrame frame = window();
+        assertTrue(SwingUtilities.isDescendingFrom(d.dels.getPanel(), frame));
+        assertFalse(SwingUtilities.isDescendingFrom(d.arriv.getPanel(), frame));
+        onEdt(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+        assertNull(window());
+        onEdt(button::doClick);
+        assertSame(frame, window());
     }
 
     static JFrame window() throws Exception {
