@@ -255,7 +255,7 @@ public class Daemon extends Dual {
 	}
 	n=arrlev.length;
 	for (i=0;i<n;i++) {
-	    arrlev[i] = phimin + (i+1)*(phimax-phimin)/(arrl.length+1);
+	    arrlev[i] = phimin + (i+1)*(phimax-phimin)/(arrlev.length+1);
 	}
 	Vector levlist = Mesh.contour(arrgrid,limits,arrlev);
 	for (i=0;i<levlist.size();i++) {

@@ -56,6 +56,24 @@ class DaemonTest {
     }
 
     @Test
+    void theArrivalTimeContoursLieBetweenTheEarliestAndLatestImage() throws Exception {
+        Daemon d = new Daemon();
+        d.main();
+        Component plot = ((BorderLayout) d.arriv.getPanel().getLayout()).getLayoutComponent(BorderLayout.CENTER);
+        int[] p = pixels(plot);
+        int w = plot.getWidth(), h = plot.getHeight();
+        double imageMin = Double.MAX_VALUE, imageMax = -Double.MAX_VALUE, contourMax = -Double.MAX_VALUE;
+        for (int i = 0; i < p.length; i++) {
+            // the plot spans [-2,2] with no margins
+            double x = -2 + 4.0 * (i % w) / (w - 1), y = 2 - 4.0 * (i / w) / (h - 1);
+            double t = (x * x + y * y) / 2 - d.lens.poten(x, y) - (d.sx * x + d.sy * y);
+            if (p[i] == Color.red.getRGB()) { imageMin = Math.min(imageMin, t); imageMax = Math.max(imageMax, t); }
+            if (p[i] == Color.magenta.getRGB()) contourMax = Math.max(contourMax, t);
+        }
+        assertTrue(contourMax < imageMax + (imageMax - imageMin) / 4, contourMax + " " + imageMax);
+    }
+
+    @Test
     void eachPresetRewritesTheFieldsAndRedraws() throws Exception {
         Daemon d = new Daemon();
         d.main();
