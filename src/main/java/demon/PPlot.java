@@ -105,7 +105,7 @@ public class PPlot extends Figure
       xmax = 0.0;
 
       for (int i = 0;i < lis.size();i++) {
-         double li[] = (double[]) lis.get(i);
+         double li[] = lis.get(i);
 
          if (xmax < li[0]) xmax = li[0];
          if (xmax < li[2]) xmax = li[2];
@@ -133,7 +133,7 @@ public class PPlot extends Figure
 // line segments
 
       for (int i = 0;i < lis.size();i++) {
-         double li[] = (double[]) lis.get(i);
+         double li[] = lis.get(i);
          drawLine(li[0],li[1],li[2],li[3]);
       }
    }
