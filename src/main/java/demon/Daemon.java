@@ -93,7 +93,7 @@ public class Daemon extends Dual {
 	// Sized 2n+1 for n=25. Nodes run from -fs to fs in steps fs/n, i.e. 0.08 for fs=2. This one
 	// array is reused for kappa, then the potential, then maginv.
 	double grid[][] = new double[51][51];
-	Vector list, potlist;
+	Vector<double[]> list, potlist;
 	double limits[] = new double[4];
 	limits[0] = -fs; limits[1] = -fs;
 	limits[2] = fs; limits[3] = fs;
@@ -115,7 +115,7 @@ public class Daemon extends Dual {
 	    list = Mesh.contour(grid,limits,levels);
 	    caus.setColor(Color.green.getRGB());
 	    for (j=0;j<list.size();j++) {
-		double line[] = (double[]) list.get(j);
+		double line[] = list.get(j);
 		// Only segments that start strictly inside the ±fs/2 caustic window are drawn.
 		if (line[0] > -fs/2.0 && line[0] < fs/2.0
 		    && line[1] > -fs/2.0 && line[1] < fs/2.0) {
@@ -141,7 +141,7 @@ public class Daemon extends Dual {
 	    potlist = Mesh.contour(grid,limits,potlevels);
 	    crit.setColor(Color.green.getRGB());
 	    for (i=0;i<potlist.size();i++) {
-		double line[] = (double[]) potlist.get(i);
+		double line[] = potlist.get(i);
 		crit.drawLine(line[0],line[1],line[2],line[3]);
 	    }
 	}
@@ -160,7 +160,7 @@ public class Daemon extends Dual {
 	caus.setColor(Color.yellow.getRGB());
 	crit.setColor(Color.yellow.getRGB());
  	for (i=0;i<list.size();i++) {
- 	    double line[] = (double[]) list.get(i);
+ 	    double line[] = list.get(i);
 	    crit.drawLine(line[0],line[1],line[2],line[3]);
 	    double src1[] = lens.sour(line[0],line[1]);
 	    double src2[] = lens.sour(line[2],line[3]);
@@ -207,7 +207,7 @@ public class Daemon extends Dual {
 	    }
 	}
 
-	Vector list = new Vector();
+	Vector<double[]> list = new Vector<double[]>();
 	// Stops at n-1 because each cell also reads the +1 neighbours.
 	for (i=-n;i<n;i++) {
 	    for (j=-n;j<n;j++) {
@@ -238,7 +238,7 @@ public class Daemon extends Dual {
 	arriv.setColor(Color.magenta.getRGB());
 	double phimin = 1e20,phimax = -1e20;
 	for (i=0;i<list.size();i++) {
-	    double point[] = (double[]) list.get(i);
+	    double point[] = list.get(i);
 	    double x1=point[0], y1=point[1];
 	    double phi=1.0*((x1*x1+y1*y1)/2.0-lens.poten(x1,y1)-(sx*x1+sy*y1));
 	    if (phi < phimin) phimin=phi; if (phi > phimax) phimax=phi;
@@ -246,9 +246,9 @@ public class Daemon extends Dual {
 	    // saddle.
 	    if (lens.maginv(x1,y1) < 0.0) {
 		arrl[0] = phi;
-		Vector l = Mesh.contour(arrgrid,limits,arrl);
+		Vector<double[]> l = Mesh.contour(arrgrid,limits,arrl);
 		for (j=0;j<l.size();j++) {
-		    double line[] = (double[]) l.get(j);
+		    double line[] = l.get(j);
 		    arriv.drawLine(line[0],line[1],line[2],line[3]);
 		}
 	    }
@@ -257,15 +257,15 @@ public class Daemon extends Dual {
 	for (i=0;i<n;i++) {
 	    arrlev[i] = phimin + (i+1)*(phimax-phimin)/(arrlev.length+1);
 	}
-	Vector levlist = Mesh.contour(arrgrid,limits,arrlev);
+	Vector<double[]> levlist = Mesh.contour(arrgrid,limits,arrlev);
 	for (i=0;i<levlist.size();i++) {
-	    double line[] = (double[]) levlist.get(i);
+	    double line[] = levlist.get(i);
 	    arriv.drawLine(line[0],line[1],line[2],line[3]);
 	}
 	crit.setColor(Color.red.getRGB());
 	arriv.setColor(Color.red.getRGB());
 	for (i=0;i<list.size();i++) {
-	    double point[] = (double[]) list.get(i);
+	    double point[] = list.get(i);
 	    crit.drawPoint(point[0],point[1]);
 	    // Dots grow with magnification. maginv=0.25 gives 2*(int)(2+1)=6 pixels. Size is reset to
 	    // 4 after each dot.
@@ -350,7 +350,7 @@ public class Daemon extends Dual {
 		}
 	    }
 	
-	    Vector list = new Vector();
+	    Vector<double[]> list = new Vector<double[]>();
 	    for (i=-n;i<n;i++) {
 		for (j=-n;j<n;j++) {
 		    zoom(list,step*i,step*j,step*(i+1),step*(j+1),
@@ -368,7 +368,7 @@ public class Daemon extends Dual {
 	    phimin[0] = 1.0e10; phimax[0] = -1.0e10;
 
 	    for (i=0;i<list.size();i++) {
-		double point[] = (double[]) list.get(i);
+		double point[] = list.get(i);
 		double x1=point[0], y1=point[1];
 		double phi=1.0*((x1*x1+y1*y1)/2.0-lens.poten(x1,y1)-(sx*x1+sy*y1));
 		// phimin tracks the earliest image of any kind. phimax tracks only the latest saddle
